@@ -1,0 +1,5 @@
+package com.miretia.util;
+
+public class WXUtils {
+
+}
