@@ -1,7 +1,7 @@
 package com.miretia.util;
 
 import com.miretia.R;
-import com.miretia.domain.BookInfo;
+import com.misator.shu.love.BookInfo;
 
 import java.io.BufferedReader;
 import java.io.IOException;
