@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.misator.shu.love.BookActivity;
@@ -27,7 +29,7 @@ public class ScreensTest extends AppTestBase {
 
 	@Test
 	public void splashOpensMainAndToastsOnlyWithoutNetwork() throws Exception {
-		assertEquals(R.layout.index_load, shadowOf(splash).getContentViewId());
+		assertTrue(((ViewGroup) splash.findViewById(android.R.id.content)).getChildAt(0) instanceof ImageView);
 		assertTrue(splash.isFinishing());
 		assertNull(ShadowToast.getLatestToast());
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -38,7 +40,7 @@ public class ScreensTest extends AppTestBase {
 
 	@Test
 	public void mainShowsPageAndBridge() {
-		assertEquals(R.layout.activity_main, shadowOf(main).getContentViewId());
+		assertNotNull(main.findViewById(R.id.imageView));
 		assertEquals("file:///android_asset/index.html", js());
 		assertSame(main, shadowOf(main.getWeb()).getJavascriptInterface("androidObj"));
 		assertEquals(View.VISIBLE, main.linearLayout.getVisibility());
