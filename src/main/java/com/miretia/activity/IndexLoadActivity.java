@@ -30,8 +30,6 @@ public class IndexLoadActivity extends Activity {
 				intent.setClass(IndexLoadActivity.this, MainActivity.class);
 				IndexLoadActivity.this.startActivity(intent);
 				IndexLoadActivity.this.finish();
-				Toast.makeText(IndexLoadActivity.this, "亲, 你的设备还没有连接网络哟",
-						Toast.LENGTH_SHORT).show();
 			}
 		}, 2300);
 	}

@@ -515,12 +515,14 @@ public class MainActivity extends Activity implements PlatformActionListener{
 			}
 		}else if(requestCode == 1){
 			if(data != null){
-				imageView.setImageBitmap(BitmapUpdate.getimage(mOutPutFileUri.getPath()));
+				imagesPath = mOutPutFileUri.getPath();
+				imageView.setImageBitmap(BitmapUpdate.getimage(imagesPath));
 				imageView.setVisibility(View.VISIBLE);
 			}
 		}else if(requestCode == 2){
 			if(data != null){
 				String imagePath = imagePath(data);
+				imagesPath = imagePath;
 				imageView.setImageBitmap(BitmapUpdate.getimage(imagePath));
 				imageView.setVisibility(View.VISIBLE);
 			}

@@ -5,6 +5,7 @@ import com.misator.shu.love.BookInfo;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -22,7 +23,7 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 public class BookParseUtil {
 
-	private static final String URL = "https://api.douban.com/v2/book/isbn/";
+	private static final String URL = System.getProperty("book.api.url", "https://api.douban.com/v2/book/isbn/");
 
 	private static LoadingDialog dialog = null;
 	
@@ -55,9 +56,13 @@ public class BookParseUtil {
 			
 			 // 设置为Get请求
 			 conn.setRequestMethod("GET");
+			 conn.setRequestProperty("Accept-Encoding", "gzip");
 			 if (conn.getResponseCode() == 200) {
 				 
-				GZIPInputStream gzis = (GZIPInputStream)conn.getContent();
+				InputStream gzis = conn.getInputStream();
+				if ("gzip".equalsIgnoreCase(conn.getContentEncoding())) {
+					gzis = new GZIPInputStream(gzis);
+				}
 				reader = new InputStreamReader(gzis);
 				in = new BufferedReader(reader);
 				 

@@ -153,7 +153,7 @@ public class CreateDB {
 	 */
 	public int delete(String accountno){
 		String[] objectno={String.valueOf(accountno)}; 
-		return sqldbUser.delete(TABLE_NAME, "account=?", objectno);
+		return helper.getWritableDatabase().delete(TABLE_NAME, "account=?", objectno);
 	}
 	
 	/**
@@ -302,7 +302,7 @@ public class CreateDB {
     public long insert(String Title){
 		ContentValues cv=new ContentValues();
 		cv.put(FIELD_BOOKMARK, Title);
-		long row=this.sqldbUser.insert(TABLE_NAME_MARK, null, cv);
+		long row=helper.getWritableDatabase().insert(TABLE_NAME_MARK, null, cv);
 		return row;
 	}
 	
@@ -320,7 +320,7 @@ public class CreateDB {
 	public void delete(int id){
 		String where=FIELD_ID+"=?";
 		String[] whereValue={Integer.toString(id)};
-		this.sqldbUser.delete(TABLE_NAME_MARK, where, whereValue);
+		helper.getWritableDatabase().delete(TABLE_NAME_MARK, where, whereValue);
 	}
 	
 	public void update(int id,String filename,String author,String bookmark){
