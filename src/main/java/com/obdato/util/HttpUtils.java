@@ -288,6 +288,7 @@ public class HttpUtils {
 			EntityUtils.consume(entity);
 		} else {
 			logger.error("HTTP ERROR, Status is " + statusCode);
+			EntityUtils.consume(response.getEntity());
 		}
 		return result;
 	}

@@ -130,7 +130,7 @@ public class DFAFilter
             return ;
         }
 
-        BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+        BufferedReader reader = new BufferedReader(new InputStreamReader(is, Charset.forName(CHARSET)));
 
         try
         {
@@ -203,13 +203,15 @@ public class DFAFilter
                 return text;
             }
 
-            // Each found keyword is replaced everywhere it occurs in text. The keys come from a
-            // HashSet, so the replacement order is unspecified.
+            // Each found keyword is replaced everywhere it occurs in text, longest first, so a
+            // keyword that contains a shorter one is starred whole.
             Set<String> keys = searchKeyword(text.getBytes(CHARSET));
 
             if (!ValidateUtils.isEmpty(keys))
             {
-                for (String str: keys)
+                List<String> sorted = new LinkedList<>(keys);
+                sorted.sort((a, b) -> b.length() - a.length());
+                for (String str: sorted)
                 {
                     text = text.replace(str, getStar(str));
                 }

@@ -1,0 +1,27 @@
+package com.obdato.mybatis.cache;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class MemcachedCacheTest {
+
+	@Test
+	public void putGetRemoveClear() throws Exception {
+		MemcachedCache m = new MemcachedCache("ns"), other = new MemcachedCache("other");
+		other.putObject("kept", 7);
+		m.putObject("q1", 1);
+		m.putObject("q2", "two");
+		assertEquals(1, m.getObject("q1"));
+		assertNull(m.getObject("q3"));
+		assertEquals(3, m.getSize());
+		assertEquals(true, m.removeObject("q1"));
+		assertNull(new MemcachedCache("ns").getObject("q1"));
+		assertEquals(2, m.getSize());
+		m.clear();
+		assertEquals(0, m.getSize());
+		Thread.sleep(100); // clear sends deletes without reply, maybe on another pooled connection
+		assertNull(m.getObject("q2"));
+		assertEquals(7, m.getObject("kept"));
+	}
+}
