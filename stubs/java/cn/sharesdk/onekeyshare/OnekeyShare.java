@@ -9,7 +9,6 @@ public class OnekeyShare {
 	private String text;
 	private String imageUrl;
 	private String platform;
-	private boolean silent;
 
 	public void setText(String text) {
 		this.text = text;
@@ -23,9 +22,8 @@ public class OnekeyShare {
 		this.platform = platform;
 	}
 
-	// kept for the caller; the stand-in always shows the dialog
+	// the stand-in always shows the dialog
 	public void setSilent(boolean silent) {
-		this.silent = silent;
 	}
 
 	public void show(Context context) {
