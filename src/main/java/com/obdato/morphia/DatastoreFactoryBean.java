@@ -20,7 +20,7 @@ public class DatastoreFactoryBean implements FactoryBean<Datastore> {
 	private String		userName;	//非必需
 	private String		password;	//非必需
 	private int			pool = 10;	//MongoDB连接池
-	private Datastore	store;		//MongoDB data store
+	private volatile Datastore	store;		//MongoDB data store
 	
 	public void setMorphia(Morphia morphia){
 		this.morphia = morphia;
@@ -69,15 +69,19 @@ public class DatastoreFactoryBean implements FactoryBean<Datastore> {
 					if (mapPackage != null){
 						morphia.mapPackage(mapPackage);
 					}
+					Datastore created;
 					if (userName != null && !userName.trim().isEmpty()){
 						//userName 不为空时, password 参数也不能为空
-						store = morphia.createDatastore(mongo, dbName, userName, password.toCharArray());
+						created = morphia.createDatastore(mongo, dbName, userName, password.toCharArray());
 					} else {
-						store = morphia.createDatastore(mongo, dbName);
+						created = morphia.createDatastore(mongo, dbName);
 					}
 					// The true flag asks Morphia to build indexes in the background.
-					store.ensureIndexes(true);
-					store.ensureCaps();
+					created.ensureIndexes(true);
+					created.ensureCaps();
+					// Published only once indexes and caps are ensured, so the unlocked check
+					// above never hands out a store that is still being set up.
+					store = created;
 				}			
 			}
 		}

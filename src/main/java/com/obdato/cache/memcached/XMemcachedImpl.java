@@ -4,7 +4,9 @@ import com.google.code.yanf4j.core.impl.StandardSocketOption;
 import com.obdato.cache.Cache;
 import com.obdato.util.ValidateUtils;
 
+import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.util.Collection;
 import java.util.HashMap;
@@ -57,8 +59,11 @@ public class XMemcachedImpl implements Cache {
 		boolean loaded = false;
 		String tstr;
 		Properties props = new Properties(); 
-		try {
-			props.load(XMemcachedImpl.class.getClassLoader().getResourceAsStream(DEFAULT_CONFIG_FILE));
+		try (InputStream in = XMemcachedImpl.class.getClassLoader().getResourceAsStream(DEFAULT_CONFIG_FILE)) {
+			if (in == null) {
+				throw new FileNotFoundException(DEFAULT_CONFIG_FILE);
+			}
+			props.load(in);
     		loaded = true;
 		} catch (IOException e) {
 			logger.error( DEFAULT_CONFIG_FILE + " does not exist", e); 

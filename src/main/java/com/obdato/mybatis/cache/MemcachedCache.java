@@ -3,8 +3,8 @@ package com.obdato.mybatis.cache;
 import com.obdato.cache.memcached.XMemcachedImpl;
 import com.obdato.util.MurmurHash;
 
-import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.locks.ReadWriteLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
@@ -19,7 +19,7 @@ public class MemcachedCache implements Cache {
 	 * Keys this instance has written or read. clear() deletes only these, so it leaves other
 	 * memcached entries alone.
 	 */
-	private Set<String> cacheKeys = new HashSet<String>();
+	private Set<String> cacheKeys = ConcurrentHashMap.newKeySet();
 	
 	private String id;
 	

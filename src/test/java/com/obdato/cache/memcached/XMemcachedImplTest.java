@@ -2,6 +2,8 @@ package com.obdato.cache.memcached;
 
 import static org.junit.Assert.*;
 
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -35,5 +37,32 @@ public class XMemcachedImplTest {
 		assertTrue(c.flushAll());
 		assertNull(XMemcachedImpl.CLIENT.get("xm2"));
 		assertNull(c.get("xm2"));
+	}
+
+	@Test
+	public void withoutConfigFileTheCallsFailQuietly() throws Exception {
+		URL classes = XMemcachedImpl.class.getProtectionDomain().getCodeSource().getLocation();
+		// loads this library's classes afresh, without memcached.properties on the class path
+		ClassLoader noConfig = new URLClassLoader(new URL[] {classes}, getClass().getClassLoader()) {
+			@Override
+			public URL getResource(String name) {
+				return name.equals("memcached.properties") ? null : super.getResource(name);
+			}
+
+			@Override
+			protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+				if (!name.startsWith("com.obdato.")) {
+					return super.loadClass(name, resolve);
+				}
+				synchronized (getClassLoadingLock(name)) {
+					Class<?> c = findLoadedClass(name);
+					return c != null ? c : findClass(name);
+				}
+			}
+		};
+		Class<?> impl = noConfig.loadClass(XMemcachedImpl.class.getName());
+		Object c = impl.getConstructor().newInstance();
+		assertNull(impl.getMethod("get", String.class).invoke(c, "xm1"));
+		assertEquals(false, impl.getMethod("set", String.class, Object.class).invoke(c, "xm1", "a"));
 	}
 }

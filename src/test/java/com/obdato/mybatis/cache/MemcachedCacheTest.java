@@ -24,4 +24,27 @@ public class MemcachedCacheTest {
 		assertNull(m.getObject("q2"));
 		assertEquals(7, m.getObject("kept"));
 	}
+
+	@Test
+	public void concurrentQueriesWhileClearing() throws Exception {
+		MemcachedCache m = new MemcachedCache("busy");
+		Thread[] queries = new Thread[4];
+		for (int t = 0; t < queries.length; t++) {
+			int from = t * 1000;
+			queries[t] = new Thread(() -> {
+				for (int i = from; i < from + 1000; i++) {
+					m.getObject("k" + i);
+				}
+			});
+			queries[t].start();
+		}
+		while (queries[0].isAlive() || queries[3].isAlive()) {
+			m.clear();
+		}
+		for (Thread t : queries) {
+			t.join();
+		}
+		m.clear();
+		assertEquals(0, m.getSize());
+	}
 }
