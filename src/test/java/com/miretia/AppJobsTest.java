@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
@@ -98,14 +100,13 @@ public class AppJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void bookLookup() {
+	public void bookLookup() throws Exception {
 		scan("702000220X");
 		assertEquals("javascript:androidExistBookByIsbn('702000220X');", js());
-		main.souBookByIsbn("7", base + "/book/json");
-		assertEquals("javascript:showBookDetailInfo('9787020002207');", js());
+		bridge(() -> main.souBookByIsbn("7", base + "/book/json"), "javascript:showBookDetailInfo('9787020002207');"::equals);
+		bridge(() -> main.souBookByIsbn("7", base + "/none"), "javascript:showBookUserAudit('702000220X');"::equals);
 		scan("1234567890");
-		main.souBookByIsbn("7", base + "/book/json");
-		assertEquals("javascript:showBookUserAudit('1234567890');", js());
+		bridge(() -> main.souBookByIsbn("7", base + "/book/json"), "javascript:showBookUserAudit('1234567890');"::equals);
 	}
 
 	@Test
@@ -119,8 +120,12 @@ public class AppJobsTest extends AppTestBase {
 		main.photoPath("2");
 		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picked(path)));
 		assertEquals("javascript:photoPath('" + path + "', '2');", js());
-		main.imageHide();
-		assertEquals(View.INVISIBLE, image.getVisibility());
+		bridge(main::imageHide, js -> image.getVisibility() == View.INVISIBLE);
+		main.photograph();
+		// the camera writes to the file that it was given and returns no data
+		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, null);
+		assertEquals(View.VISIBLE, image.getVisibility());
+		assertEquals("/sdcard/myImage/1.jpg", main.imagesPath);
 	}
 
 	@Test
@@ -128,27 +133,26 @@ public class AppJobsTest extends AppTestBase {
 		String url = base + "/upload";
 		main.publishInvitation("1", url, "7", "3", "", "");
 		assertEquals("内容和图片不能同时为空", tip());
-		main.publishInvitation("1", url, "", "3", "题", "文");
-		await(() -> "javascript:publishInvitation(0, 1);".equals(js()));
-		main.publishInvitation("1", url, "7", "3", "题", "文");
-		await(() -> "javascript:publishInvitation(1, 1);".equals(js()));
+		bridge(() -> main.publishInvitation("1", url, "", "3", "题", "文"), "javascript:publishInvitation(0, 1);"::equals);
+		bridge(() -> main.publishInvitation("1", url, "7", "3", "题", "文"), "javascript:publishInvitation(1, 1);"::equals);
 		File picture = new File(jpeg());
 		pickPhoto(picture.getPath());
-		main.publishInvitation("2", url, "7", "9", "5", "");
-		await(() -> "javascript:publishInvitation(1, 2);".equals(js()));
+		bridge(() -> main.publishInvitation("2", url, "7", "9", "5", ""), "javascript:publishInvitation(1, 2);"::equals);
 		assertEquals("", main.imagesPath);
 		assertFalse(picture.exists());
+		idle(2300);
+		main.showLoading();
+		bridge(() -> main.publishInvitation("1", base + "/none", "7", "3", "题", "文"), "javascript:publishInvitation(0, 1);"::equals);
+		assertFalse(main.isShowLoading());
 	}
 
 	@Test
 	public void longArticle() throws Exception {
 		String url = base + "/upload";
-		main.addLongArticle(url, "7", "题", "文", "");
-		assertEquals("javascript:addLongArticles('1')", js());
-		main.addLongArticle(url, "", "题", "文", jpeg());
-		assertEquals("javascript:addLongArticles('0')", js());
-		main.addLongArticle(url, "7", "题", "文", picked(jpeg()).toString());
-		assertEquals("javascript:addLongArticles('1')", js());
+		bridge(() -> main.addLongArticle(url, "7", "题", "文", ""), "javascript:addLongArticles('1')"::equals);
+		String picture = jpeg(), content = picked(jpeg()).toString();
+		bridge(() -> main.addLongArticle(url, "", "题", "文", picture), "javascript:addLongArticles('0')"::equals);
+		bridge(() -> main.addLongArticle(url, "7", "题", "文", content), "javascript:addLongArticles('1')"::equals);
 	}
 
 	@Test
@@ -163,7 +167,16 @@ public class AppJobsTest extends AppTestBase {
 
 	@Test
 	public void avatarUpload() throws Exception {
-		main.uploading(base + "/upload", "7");
+		Uploading up = avatar(base + "/upload");
+		awaitJs(up.findViewById(R.id.update_img)::performClick, js -> js.matches("javascript:getUploadResultFromIOS\\(\"[-\\w]+\\.jpg\", 1\\);"));
+		await(up::isFinishing);
+		Uploading failing = avatar(base + "/none");
+		awaitJs(failing.findViewById(R.id.update_img)::performClick, "javascript:getUploadResultFromIOS(\"\", 0);"::equals);
+	}
+
+	/** Uploading for url, with a gallery picture chosen and cropped. */
+	private Uploading avatar(String url) throws Exception {
+		main.uploading(url, "7");
 		Uploading up = (Uploading) start(shadowOf(main).getNextStartedActivity());
 		up.findViewById(R.id.update_img).performClick();
 		assertEquals("请选择头像", tip());
@@ -171,16 +184,19 @@ public class AppJobsTest extends AppTestBase {
 		shadowOf(up).receiveResult(shadowOf(up).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.parse("content://pictures/1")));
 		Intent crop = shadowOf(up).getNextStartedActivity();
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		// a crop app that returns no picture
+		shadowOf(up).receiveResult(crop, Activity.RESULT_OK, new Intent());
 		Bitmap cropped = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
 		shadowOf(up).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
-		up.findViewById(R.id.update_img).performClick();
-		await(() -> js().matches("javascript:getUploadResultFromIOS\\(\"[-\\w]+\\.jpg\", 1\\);"));
-		await(up::isFinishing);
+		return up;
 	}
 
 	@Test
 	public void localDatabaseAndLog() {
 		CreateDB db = main.createDB;
+		try (SQLiteDatabase file = SQLiteDatabase.openDatabase("/sdcard/wenxuansqlite/users.db", null, SQLiteDatabase.OPEN_READONLY)) {
+			assertEquals(1, DatabaseUtils.queryNumEntries(file, "sqlite_master", "name=?", new String[] {"users"}));
+		}
 		db.insert("9787020002207", "红楼梦", "0");
 		BookInfo book = db.getBookInfo("9787020002207");
 		assertEquals("9787020002207.txt", book.bookisbn);

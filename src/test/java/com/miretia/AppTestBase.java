@@ -1,5 +1,6 @@
 package com.miretia;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -65,6 +67,28 @@ public abstract class AppTestBase {
 
 	protected static void idle(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** A page call as the WebView makes it: on a bridge thread of its own, with a looper. */
+	protected void bridge(Runnable call, Predicate<String> done) throws InterruptedException {
+		awaitJs(() -> new Thread(() -> {
+			Looper.prepare();
+			call.run();
+		}).start(), done);
+	}
+
+	/** Runs action, then the UI thread until done holds for what the WebView loaded; no other thread may load it. */
+	protected void awaitJs(Runnable action, Predicate<String> done) throws InterruptedException {
+		String seen = js();
+		action.run();
+		for (int i = 0; ; i++) {
+			Thread.sleep(20);
+			assertEquals("WebView called off the UI thread", seen, js());
+			shadowOf(Looper.getMainLooper()).idle();
+			seen = js();
+			if (done.test(seen)) return;
+			if (i > 500) fail("timed out");
+		}
 	}
 
 	protected static void await(BooleanSupplier done) throws InterruptedException {

@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -49,6 +50,10 @@ public class ScreensTest extends AppTestBase {
 		assertTrue(main.isShowLoading() && ShadowDialog.getLatestDialog().isShowing());
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals("javascript:goJsBack();", js());
+		WebViewClient client = shadowOf(main.getWeb()).getWebViewClient();
+		assertFalse(client.shouldOverrideUrlLoading(main.getWeb(), "file:///android_asset/index.html#a"));
+		assertTrue(client.shouldOverrideUrlLoading(main.getWeb(), "http://example.com/a"));
+		assertEquals("http://example.com/a", shadowOf(main).getNextStartedActivity().getDataString());
 	}
 
 	@Test
@@ -81,7 +86,7 @@ public class ScreensTest extends AppTestBase {
 		popup.findViewById(R.id.exitBtn1).performClick();
 		Intent share = shadowOf(popup).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, share.getAction());
-		assertTrue(share.getDataString().contains("title=好书"));
+		assertEquals("好书", share.getData().getQueryParameter("title"));
 		assertTrue(popup.isFinishing());
 
 		main.guidefinish();

@@ -79,7 +79,8 @@ public class ShareScanTest extends AppTestBase {
 		String sent = new String(new URL(base + "/api/sent").openStream().readAllBytes(), StandardCharsets.UTF_8);
 		String openid = "{\"openid\":\"" + AuthoSharePreference.getOpenID(main) + "\",\"content\":\"hi\",\"pic_url\":";
 		assertTrue(sent, sent.contains(openid + "\"\"}") && sent.contains(openid + "\"http://x/y.png\"}"));
-		main.unbundlingShare("1");
+		bridge(() -> main.unbundlingShare("1"), "javascript:unbundlingShare(0, '1');"::equals);
+		assertEquals("注销成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("0", main.isBind("1"));
 	}
 

@@ -29,7 +29,7 @@ public class ExitFromSettings extends Activity {
 		// 设置布局文件
 		setContentView(R.layout.populewindow);
 		layout = (LinearLayout) findViewById(R.id.exit_layout2);
-		title = this.getIntent().getStringExtra("title");
+		title = Uri.encode(this.getIntent().getStringExtra("title"));
 		findView();
 		// 点击窗口内部时，提示点击外部关闭
 		layout.setOnClickListener(new OnClickListener() {

@@ -133,6 +133,12 @@ public class MainActivity extends Activity implements PlatformActionListener{
 		wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
 		mQqWeiboProxy=QQWeiboProxy.getInstance();
 	}
+
+	@Override
+	protected void onDestroy() {
+		createDB.close();
+		super.onDestroy();
+	}
 	
 	//测试选择服务器
 	private void testChoiceService(){
@@ -222,7 +228,7 @@ public class MainActivity extends Activity implements PlatformActionListener{
 				boolean override = false;
 				Uri uri = Uri.parse(url);
 				String scheme = uri.getHost();
-				if (scheme.equals("")) {
+				if (scheme == null || scheme.equals("")) {
 					override = false;
 				} else {
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -297,6 +303,7 @@ public class MainActivity extends Activity implements PlatformActionListener{
 				// 加入按下物理后退键时销毁本提示框事件
 				dialog.setOnKeyListener(onKeyListenerShow);
 				showHide = true;
+				final LoadingDialog shown = dialog;
 				new Thread(new Runnable() {
 
 					@Override
@@ -304,11 +311,16 @@ public class MainActivity extends Activity implements PlatformActionListener{
 						try {
 							Thread.currentThread();
 							Thread.sleep(18000);
-							if (dialog != null) {
-								dialog.dismiss();
-								showHide = false;
-								dialog = null;
-							}
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									if (dialog == shown) {
+										dialog.dismiss();
+										showHide = false;
+										dialog = null;
+									}
+								}
+							});
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -514,7 +526,7 @@ public class MainActivity extends Activity implements PlatformActionListener{
 				}
 			}
 		}else if(requestCode == 1){
-			if(data != null){
+			if(resultCode == RESULT_OK){
 				imagesPath = mOutPutFileUri.getPath();
 				imageView.setImageBitmap(BitmapUpdate.getimage(imagesPath));
 				imageView.setVisibility(View.VISIBLE);
@@ -534,6 +546,16 @@ public class MainActivity extends Activity implements PlatformActionListener{
 		}
 	}
 	
+	// WebView只能在UI线程调用:桥接线程和工作线程的页面回调都交给UI线程
+	public void loadJs(final String js) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				web.loadUrl(js);
+			}
+		});
+	}
+
 	// 转义后再拼入javascript单引号字符串
 	private static String jsEscape(String s) {
 		if (s == null) {
@@ -572,10 +594,15 @@ public class MainActivity extends Activity implements PlatformActionListener{
 	 */
 	@JavascriptInterface
 	public void imageHide() {
-		try {
-			ObjHandle.mainActivity.imageView.setVisibility(View.INVISIBLE);
-		} catch (Exception e) {
-		}
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					ObjHandle.mainActivity.imageView.setVisibility(View.INVISIBLE);
+				} catch (Exception e) {
+				}
+			}
+		});
 	}
 	
 	
@@ -898,8 +925,13 @@ public class MainActivity extends Activity implements PlatformActionListener{
 				qzone.removeAccount();
 			}
 		}
-		web.loadUrl("javascript:unbundlingShare("+0+", '"+jsEscape(isType)+"');");
-		Toast.makeText(getApplicationContext(), "注销成功", 1).show();
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				web.loadUrl("javascript:unbundlingShare("+0+", '"+jsEscape(isType)+"');");
+				Toast.makeText(getApplicationContext(), "注销成功", 1).show();
+			}
+		});
 	}
 	
 	/**
@@ -920,14 +952,18 @@ public class MainActivity extends Activity implements PlatformActionListener{
             data.put("real_IDNO", sdcare);
             data.put("real_tel", phone);
             Map<String, Object> mapPost = HttpUtil.post(addRealInfoURL, data);
-            web.loadUrl("javascript:authentications('"+jsEscape(String.valueOf(mapPost.get("result")))+"')");
-            hideLoading();
+            loadJs("javascript:authentications('"+jsEscape(String.valueOf(mapPost.get("result")))+"')");
 		} catch (ParseException e) {
 			e.printStackTrace();
+			loadJs("javascript:authentications('0')");
 		} catch (IOException e) {
 			e.printStackTrace();
+			loadJs("javascript:authentications('0')");
 		} catch (HttpResponseException e) {
 			e.printStackTrace();
+			loadJs("javascript:authentications('0')");
+		} finally {
+			hideLoading();
 		}
 	}
 	
@@ -1021,13 +1057,16 @@ public class MainActivity extends Activity implements PlatformActionListener{
 			}else {
 				mapPost = HttpUtil.uploadFile(addRealInfoURL, data,null);
 			}
-			web.loadUrl("javascript:addLongArticles('"+ jsEscape(String.valueOf(mapPost.get("result"))) + "')");
+			loadJs("javascript:addLongArticles('"+ jsEscape(String.valueOf(mapPost.get("result"))) + "')");
 		} catch (ParseException e) {
 			e.printStackTrace();
+			loadJs("javascript:addLongArticles('0')");
 		} catch (IOException e) {
 			e.printStackTrace();
+			loadJs("javascript:addLongArticles('0')");
 		} catch (HttpResponseException e) {
 			e.printStackTrace();
+			loadJs("javascript:addLongArticles('0')");
 		} finally {
 			hideLoading();
 		}

@@ -97,19 +97,23 @@ public class Uploading extends Activity {
 								Map<String, Object> map2 = HttpUtil.uploadFile(url, map, file);
 								// Both arguments are turned into JavaScript literals. For example,
 								// picture a.jpg becomes "a.jpg" and result 1 stays 1.
-								ObjHandle.mainActivity.getWeb().loadUrl("javascript:getUploadResultFromIOS(" + toJsString(map2.get("picture")) + ", "+ toJsValue(map2.get("result")) + ");");
+								ObjHandle.mainActivity.loadJs("javascript:getUploadResultFromIOS(" + toJsString(map2.get("picture")) + ", "+ toJsValue(map2.get("result")) + ");");
 				                return;
 							} catch (ParseException e) {
 								e.printStackTrace();
+								ObjHandle.mainActivity.loadJs("javascript:getUploadResultFromIOS(\"\", 0);");
 								return;
 							} catch (HttpResponseException e) {
 								e.printStackTrace();
+								ObjHandle.mainActivity.loadJs("javascript:getUploadResultFromIOS(\"\", 0);");
 								return;
 							} catch (MalformedURLException e) {
 								e.printStackTrace();
+								ObjHandle.mainActivity.loadJs("javascript:getUploadResultFromIOS(\"\", 0);");
 								return;
 							} catch (IOException e) {
 								e.printStackTrace();
+								ObjHandle.mainActivity.loadJs("javascript:getUploadResultFromIOS(\"\", 0);");
 								return;
 							}finally{
 								hideLoading();
@@ -197,9 +201,11 @@ public class Uploading extends Activity {
 				break;
 
 			case doCrop_Photo:
-				Bundle extras = data.getExtras();
-				Bitmap finalBmp = (Bitmap) extras.get("data");
-				imageFile(finalBmp);
+				Bundle extras = data == null ? null : data.getExtras();
+				Bitmap finalBmp = extras == null ? null : (Bitmap) extras.get("data");
+				if (finalBmp != null) {
+					imageFile(finalBmp);
+				}
 				break;
 
 			case PHOTO_PICKED_WITH_DATA:
@@ -236,6 +242,7 @@ public class Uploading extends Activity {
 			photo.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			path = "";
 		} finally {
 			if (fileOutputStream != null) {
 				try {

@@ -54,7 +54,7 @@ public class UrlActivity extends Activity {
 		if (webUrl != null) {
 			webUrl.loadUrl(url);
 			// The dialog is created after loading starts. It is closed by whichever comes first,
-			// onPageFinished or the 8 s timer below.
+			// onPageFinished, the 8 s timer below or onDestroy.
 			dialog = ProgressDialog.show(UrlActivity.this, null, "页面加载中，请稍后..");
 			// Dismisses the dialog after 8 s even if the page never finishes.
 			new Thread(new Runnable() {
@@ -69,6 +69,15 @@ public class UrlActivity extends Activity {
 			}).start();
 			webUrl.reload();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// 窗口关闭时先关掉加载框,之后8秒计时的dismiss就不再碰已脱离的窗口
+		if (dialog != null) {
+			dialog.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	public void imageLoad() {

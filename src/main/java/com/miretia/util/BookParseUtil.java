@@ -82,7 +82,7 @@ public class BookParseUtil {
 						isbnStr = (String) mapPost.get("isbn10");
 					}
 					
-					ObjHandle.mainActivity.getWeb().loadUrl("javascript:showBookDetailInfo('" + jsString(isbnStr) + "');");
+					ObjHandle.mainActivity.loadJs("javascript:showBookDetailInfo('" + jsString(isbnStr) + "');");
 				}
 
 			} else {
@@ -91,15 +91,17 @@ public class BookParseUtil {
 					dialog.dismiss();
 				}
 				showLog = false;
-				ObjHandle.mainActivity.getWeb().loadUrl("javascript:showBookUserAudit('" + jsString(isbn) + "');");
+				ObjHandle.mainActivity.loadJs("javascript:showBookUserAudit('" + jsString(isbn) + "');");
 			}
 			
 			}catch(MalformedURLException e){
 	 			 e.printStackTrace();
 			}catch(IOException e){				
-				ObjHandle.mainActivity.getWeb().loadUrl("javascript:showBookUserAudit('" + jsString(isbn) + "');");
+				showLog = false;
+				ObjHandle.mainActivity.loadJs("javascript:showBookUserAudit('" + jsString(isbn) + "');");
 			}catch(Exception ex) {
 			 	 ex.printStackTrace();
+				ObjHandle.mainActivity.loadJs("javascript:showBookUserAudit('" + jsString(isbn) + "');");
 			}finally {
 				try {
 					if(dialog != null){
@@ -134,7 +136,7 @@ public class BookParseUtil {
 						}
 						
 						showLog = false;
-						ObjHandle.mainActivity.getWeb().loadUrl("javascript:showBookUserAudit('" + jsString(isbn) + "');");
+						ObjHandle.mainActivity.loadJs("javascript:showBookUserAudit('" + jsString(isbn) + "');");
 					}
 					
 				}catch(Exception ex) {

@@ -82,7 +82,7 @@ public class CreateDB {
         {
 			try {
 				dbfile.createNewFile();
-				sqldbUser = SQLiteDatabase.create(null);
+				sqldbUser = SQLiteDatabase.openOrCreateDatabase(dbfile, null);
 		        helper.onCreate(sqldbUser);
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -102,7 +102,7 @@ public class CreateDB {
        {
 			try {
 				book_mark.createNewFile();
-				sqldbBook = SQLiteDatabase.create(null);
+				sqldbBook = SQLiteDatabase.openOrCreateDatabase(book_mark, null);
 		        helper.onCreate(sqldbBook);
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -120,7 +120,7 @@ public class CreateDB {
        {
 			try {
 				book_setup.createNewFile();
-				sqldbSetup = SQLiteDatabase.create(null);
+				sqldbSetup = SQLiteDatabase.openOrCreateDatabase(book_setup, null);
 		        helper.onCreate(sqldbSetup);
 		        String sql = "insert into book_setup(fontsize,rowspace,columnspace) values('3','0','0')";
 				SQLiteDatabase db = helper.getWritableDatabase();  
@@ -134,7 +134,12 @@ public class CreateDB {
 	}
 	
 	public void close(){
-		
+		helper.close();
+		for (SQLiteDatabase db : new SQLiteDatabase[] { sqldbUser, sqldbBook, sqldbSetup }) {
+			if (db != null) {
+				db.close();
+			}
+		}
 	}
 	
 	/*
@@ -221,13 +226,14 @@ public class CreateDB {
 	
 	    	SQLiteDatabase db = helper.getWritableDatabase();  
 	    	
-	    	Cursor cursor=db.query(TABLE_NAME_MARK, null,selection , new String[]{isbn}, null, null, null);
+	    	try (Cursor cursor=db.query(TABLE_NAME_MARK, null,selection , new String[]{isbn}, null, null, null)) {
 	    	cursor.moveToPosition(0);
 	    	
 	    	 bookInfo.id = cursor.getInt(0); 
 	    	 bookInfo.bookisbn = cursor.getString(1);
 	    	 bookInfo.bookname = cursor.getString(2);
 	    	 bookInfo.bookmark = cursor.getInt(3);
+	    	}
 	    	 
 	    	db.close();
 	    	 
@@ -294,6 +300,7 @@ public class CreateDB {
 			 book.bookmark = cursor.getInt(3);
 			 books.add(book);
 		} 
+		cursor.close();
 
 		return books;
     }  

@@ -23,7 +23,7 @@ public class PublishMessageUtils {
 					if (ObjHandle.mainActivity.imagesPath.equals("")) {
 						// 无图片，直接调用发布帖子服务
 						Map<String, Object> mapPost = HttpUtil.uploadFile(url, map, null);
-						ObjHandle.mainActivity.getWeb().loadUrl("javascript:publishInvitation(" + mapPost.get("result").toString() + ", "+type+");");
+						ObjHandle.mainActivity.loadJs("javascript:publishInvitation(" + mapPost.get("result").toString() + ", "+type+");");
 					} else {
 						
 						Map<String, File> files = new HashMap<String, File>();
@@ -38,11 +38,13 @@ public class PublishMessageUtils {
 						
 						//删除本地图片文件
 						FileUtils.deleteFile(headPortraitFile);
-						ObjHandle.mainActivity.getWeb().loadUrl("javascript:publishInvitation(" + mapPost.get("result").toString() + ", "+type+");");
+						ObjHandle.mainActivity.loadJs("javascript:publishInvitation(" + mapPost.get("result").toString() + ", "+type+");");
 
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					ObjHandle.mainActivity.hideLoading();
+					ObjHandle.mainActivity.loadJs("javascript:publishInvitation(0, "+type+");");
 				}
 			}
 		}).start();

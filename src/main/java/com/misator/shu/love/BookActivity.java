@@ -55,4 +55,10 @@ public class BookActivity extends Activity {
 			createDB.update(bookInfo.id, bookInfo.bookisbn, bookInfo.bookname, String.valueOf(bookInfo.bookmark));
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		createDB.close();
+		super.onDestroy();
+	}
 }
