@@ -168,10 +168,12 @@ public class AppJobsTest extends AppTestBase {
 	@Test
 	public void avatarUpload() throws Exception {
 		Uploading up = avatar(base + "/upload");
-		awaitJs(up.findViewById(R.id.update_img)::performClick, js -> js.matches("javascript:getUploadResultFromIOS\\(\"[-\\w]+\\.jpg\", 1\\);"));
+		up.findViewById(R.id.update_img).performClick();
+		await(() -> js().matches("javascript:getUploadResultFromIOS\\(\"[-\\w]+\\.jpg\", 1\\);"));
 		await(up::isFinishing);
 		Uploading failing = avatar(base + "/none");
-		awaitJs(failing.findViewById(R.id.update_img)::performClick, "javascript:getUploadResultFromIOS(\"\", 0);"::equals);
+		failing.findViewById(R.id.update_img).performClick();
+		await(() -> "javascript:getUploadResultFromIOS(\"\", 0);".equals(js()));
 	}
 
 	/** Uploading for url, with a gallery picture chosen and cropped. */

@@ -1,12 +1,12 @@
 package com.miretia;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import com.miretia.activity.MainActivity;
 
@@ -23,9 +23,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
 
 /** Starts the stand-in server once, then the app from its launcher activity up to MainActivity. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTestBase.UiThreadWebView.class)
 public abstract class AppTestBase {
 	protected static String base;
 	protected Activity splash;
@@ -71,23 +76,23 @@ public abstract class AppTestBase {
 
 	/** A page call as the WebView makes it: on a bridge thread of its own, with a looper. */
 	protected void bridge(Runnable call, Predicate<String> done) throws InterruptedException {
-		awaitJs(() -> new Thread(() -> {
+		new Thread(() -> {
 			Looper.prepare();
 			call.run();
-		}).start(), done);
+		}).start();
+		await(() -> done.test(js()));
 	}
 
-	/** Runs action, then the UI thread until done holds for what the WebView loaded; no other thread may load it. */
-	protected void awaitJs(Runnable action, Predicate<String> done) throws InterruptedException {
-		String seen = js();
-		action.run();
-		for (int i = 0; ; i++) {
-			Thread.sleep(20);
-			assertEquals("WebView called off the UI thread", seen, js());
-			shadowOf(Looper.getMainLooper()).idle();
-			seen = js();
-			if (done.test(seen)) return;
-			if (i > 500) fail("timed out");
+	/** A WebView that, as on current Android, refuses calls from any thread but the UI thread. */
+	@Implements(WebView.class)
+	public static class UiThreadWebView extends ShadowWebView {
+		@Override
+		@Implementation
+		protected void loadUrl(String url) {
+			if (Looper.myLooper() != Looper.getMainLooper()) {
+				throw new IllegalStateException("WebView called off the UI thread: " + url);
+			}
+			super.loadUrl(url);
 		}
 	}
 

@@ -52,6 +52,7 @@ public class ScreensTest extends AppTestBase {
 		assertEquals("javascript:goJsBack();", js());
 		WebViewClient client = shadowOf(main.getWeb()).getWebViewClient();
 		assertFalse(client.shouldOverrideUrlLoading(main.getWeb(), "file:///android_asset/index.html#a"));
+		assertFalse(client.shouldOverrideUrlLoading(main.getWeb(), "about:blank"));
 		assertTrue(client.shouldOverrideUrlLoading(main.getWeb(), "http://example.com/a"));
 		assertEquals("http://example.com/a", shadowOf(main).getNextStartedActivity().getDataString());
 	}

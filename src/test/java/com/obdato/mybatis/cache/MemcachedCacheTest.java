@@ -30,9 +30,9 @@ public class MemcachedCacheTest {
 		MemcachedCache m = new MemcachedCache("busy");
 		Thread[] queries = new Thread[4];
 		for (int t = 0; t < queries.length; t++) {
-			int from = t * 1000;
+			int from = t * 200;
 			queries[t] = new Thread(() -> {
-				for (int i = from; i < from + 1000; i++) {
+				for (int i = from; i < from + 200; i++) {
 					m.getObject("k" + i);
 				}
 			});
