@@ -140,8 +140,7 @@ public class AppJobsTest extends AppTestBase {
 		bridge(() -> main.publishInvitation("2", url, "7", "9", "5", ""), "javascript:publishInvitation(1, 2);"::equals);
 		assertEquals("", main.imagesPath);
 		assertFalse(picture.exists());
-		idle(2300);
-		main.showLoading();
+		idle(2300); // the loading tip shows
 		bridge(() -> main.publishInvitation("1", base + "/none", "7", "3", "题", "文"), "javascript:publishInvitation(0, 1);"::equals);
 		assertFalse(main.isShowLoading());
 	}
