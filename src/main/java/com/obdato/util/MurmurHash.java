@@ -1,7 +1,6 @@
 package com.obdato.util;
 
 import java.io.UnsupportedEncodingException;
-import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
@@ -10,7 +9,7 @@ import java.nio.ByteOrder;
  */
 public class MurmurHash {
 
-	private static final int SPEED = 305441741;
+	private static final int SEED = 305441741;
 	
 	/**
 	 * Java Non-cryptographic Hash Algorithm
@@ -24,7 +23,7 @@ public class MurmurHash {
 		long m = 0xc6a4a7935bd1e995L;
 		int r = 47;
 		// Multiplication binds tighter than XOR, so this is the seed XOR (length * m).
-		long h = SPEED ^ buf.remaining() * m;
+		long h = SEED ^ buf.remaining() * m;
 		while(buf.remaining() >= 8){
 			long k = buf.getLong();
 			k *= m;
@@ -37,7 +36,7 @@ public class MurmurHash {
 		// bytes give one full block plus 3 tail bytes padded with 5 zeros.
 		if(buf.remaining() > 0){
 			ByteBuffer finish = ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN);
-			((Buffer) finish.put(buf)).rewind();
+			finish.put(buf).rewind();
 			h ^= finish.getLong();
 			h *= m;
 		}
