@@ -251,8 +251,8 @@ public class XMemcachedImpl implements Cache {
 			if(hashCode<0){
 				hashCode = -hashCode;
 			}
-			int moudleIndex = (int)(hashCode%localCacheModuleSize);
-			map = localCacheMaps[moudleIndex]; 
+			int moduleIndex = (int)(hashCode%localCacheModuleSize);
+			map = localCacheMaps[moduleIndex]; 
 		}
 		return map;
 	}
@@ -457,17 +457,17 @@ public class XMemcachedImpl implements Cache {
 
     @Override
     public boolean cas(String key, int exp, Object value, long cas) {
-        boolean gas;
+        boolean swapped;
         try {
             // The local copy is dropped before the cas whatever its outcome, so the next get reads
             // the server's current value.
             deleteLocal(key);
-            gas = CLIENT.cas(key, exp, value, cas);
+            swapped = CLIENT.cas(key, exp, value, cas);
         } catch (Exception e) {
             logger.error(e.getMessage(), e);
-            gas = false;
+            swapped = false;
         }
-        return gas;
+        return swapped;
     }
 
     @Override

@@ -76,8 +76,7 @@ public class MemcachedCache implements Cache {
 
 	private String toKeyString(Object key){
 		// Two keys with the same toString() map to the same entry.
-		String keyString = "_mybatis_" + MurmurHash.hash(key.toString());
-		return keyString;
+		return "_mybatis_" + MurmurHash.hash(key.toString());
 	}
 	
 }
