@@ -57,7 +57,7 @@ public class BookParseUtil {
 			 // 设置为Get请求
 			 conn.setRequestMethod("GET");
 			 conn.setRequestProperty("Accept-Encoding", "gzip");
-			 if (conn.getResponseCode() == 200) {
+			 if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				 
 				InputStream gzis = conn.getInputStream();
 				if ("gzip".equalsIgnoreCase(conn.getContentEncoding())) {
@@ -124,7 +124,7 @@ public class BookParseUtil {
 		    public void run()  
 		    {  
 		    	try{
-					Thread.currentThread().sleep(13000);
+					Thread.sleep(13000);
 					
 					if(showLog){
 						

@@ -13,6 +13,7 @@ import java.util.Map;
 
 import org.apache.http.Consts;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.ParseException;
 import org.apache.http.client.HttpClient;
@@ -64,7 +65,7 @@ public class HttpUtil {
 		request.setEntity(builder.build());
 		HttpResponse response = client.execute(request);
 		String body = EntityUtils.toString(response.getEntity(), "UTF-8");
-		return toMap(response.getStatusLine().getStatusCode() == 200 ? body : null);
+		return toMap(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK ? body : null);
 	}
 
 	private static Map<String, Object> toMap(String body) throws HttpResponseException {
@@ -89,7 +90,7 @@ public class HttpUtil {
 		}
 		try {
 			HttpResponse response = client.execute(new HttpGet(url));
-			if (response.getStatusLine().getStatusCode() != 200) {
+			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 				EntityUtils.consume(response.getEntity());
 				return -1;
 			}

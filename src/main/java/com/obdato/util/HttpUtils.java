@@ -7,6 +7,7 @@ import java.util.List;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.NameValuePair;
 import org.apache.http.ParseException;
@@ -277,7 +278,7 @@ public class HttpUtils {
 	private static String processResponse(HttpResponse response, String encoding) throws ParseException, IOException {
 		int statusCode = response.getStatusLine().getStatusCode();
 		String result = null;
-		if(200 == statusCode){
+		if(HttpStatus.SC_OK == statusCode){
 			HttpEntity entity = response.getEntity();
 			// Decompression is decided by the response's Content-Encoding header, not by what the
 			// request offered.
