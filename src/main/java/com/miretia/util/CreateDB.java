@@ -41,8 +41,8 @@ public class CreateDB {
     public static final String ROW_SPACE="rowspace";
     public static final String FONT_SIZE="fontsize";
     public static final String FIELD_ID = "_id";
-    public static final String FIELD_FILENAME = "isbn";
-    public static final String FIELD_AUTHOR = "filename";
+    public static final String FIELD_ISBN = "isbn";
+    public static final String FIELD_FILENAME = "filename";
     public static final String FIELD_BOOKMARK = "bookmark";
     
     public static File path = new File("/sdcard/wenxuansqlite");
@@ -75,8 +75,8 @@ public class CreateDB {
 	
 	public void open(){
 		helper = new MySQLHelper();
-        if(!this.path.exists()){  
-             this.path.mkdirs();  
+        if(!path.exists()){  
+             path.mkdirs();  
         }
         if(!this.dbfile.exists())
         {
@@ -95,8 +95,8 @@ public class CreateDB {
 	}
 	
 	public void bookMark(){
-		if(!this.path.exists()){  
-            this.path.mkdirs();  
+		if(!path.exists()){  
+            path.mkdirs();  
        }
        if(!this.book_mark.exists())
        {
@@ -113,8 +113,8 @@ public class CreateDB {
 	}
 	
 	public void bookSetup(){
-		if(!this.path.exists()){  
-            this.path.mkdirs();  
+		if(!path.exists()){  
+            path.mkdirs();  
        }
        if(!this.book_setup.exists())
        {
@@ -221,7 +221,7 @@ public class CreateDB {
     		if(isbn.indexOf(".") == -1){
 	    		isbn += ".txt";
 	    	}
-	    	String selection = FIELD_FILENAME+"=?"; // 查询条件的数据.
+	    	String selection = FIELD_ISBN+"=?"; // 查询条件的数据.
 	    	BookInfo bookInfo = new BookInfo();
 	
 	    	SQLiteDatabase db = helper.getWritableDatabase();  
@@ -248,19 +248,19 @@ public class CreateDB {
      * @return
      */
     public SetupInfo getSetupInfo(){
-    	SetupInfo recoder = null;
+    	SetupInfo setupInfo = null;
     	try {
-	    	recoder = new SetupInfo();
+	    	setupInfo = new SetupInfo();
 	    	
 	    	SQLiteDatabase db = helper.getWritableDatabase();  
 	    	
 	    	Cursor cursor=db.query(TABLE_SETUP, null,null , null, null, null,null);
 	    	cursor.moveToPosition(0);
 	    	
-	    	recoder.id = cursor.getInt(0); 
-	    	recoder.fontsize = cursor.getInt(1);
-	    	recoder.rowspace = cursor.getInt(2);
-	    	recoder.columnspace = cursor.getInt(3);
+	    	setupInfo.id = cursor.getInt(0); 
+	    	setupInfo.fontsize = cursor.getInt(1);
+	    	setupInfo.rowspace = cursor.getInt(2);
+	    	setupInfo.columnspace = cursor.getInt(3);
 	    	
 	    	db.close();
     	} catch (Exception e) {
@@ -271,10 +271,10 @@ public class CreateDB {
 			} catch (Exception e2) {
 				e.printStackTrace();
 			}
-    		recoder = new SetupInfo();
-    		recoder.fontsize = 3;
+    		setupInfo = new SetupInfo();
+    		setupInfo.fontsize = 3;
 		}
-    	return recoder;
+    	return setupInfo;
     }
 
 	/**
@@ -306,9 +306,9 @@ public class CreateDB {
     }  
     
     
-    public long insert(String Title){
+    public long insert(String bookmark){
 		ContentValues cv=new ContentValues();
-		cv.put(FIELD_BOOKMARK, Title);
+		cv.put(FIELD_BOOKMARK, bookmark);
 		long row=helper.getWritableDatabase().insert(TABLE_NAME_MARK, null, cv);
 		return row;
 	}
@@ -330,13 +330,13 @@ public class CreateDB {
 		helper.getWritableDatabase().delete(TABLE_NAME_MARK, where, whereValue);
 	}
 	
-	public void update(int id,String filename,String author,String bookmark){
+	public void update(int id,String isbn,String filename,String bookmark){
 		SQLiteDatabase db = helper.getWritableDatabase();  
 		String where = FIELD_ID+"=?";  
 		String[] whereValue={ Integer.toString(id) };  
 		ContentValues cv = new ContentValues();  
+		cv.put(FIELD_ISBN, isbn);
 		cv.put(FIELD_FILENAME, filename);
-		cv.put(FIELD_AUTHOR, author);
 		cv.put(FIELD_BOOKMARK, bookmark);
 		db.update(TABLE_NAME_MARK, cv, where, whereValue);
 	}
