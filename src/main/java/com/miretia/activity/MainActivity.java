@@ -110,8 +110,8 @@ public class MainActivity extends Activity implements PlatformActionListener{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		imageView = ((ImageView) findViewById(R.id.imageView));
-		linearLayout = ((LinearLayout) findViewById(R.id.index_linear));
+		imageView = findViewById(R.id.imageView);
+		linearLayout = findViewById(R.id.index_linear);
 		imageView.setBackgroundColor(Color.TRANSPARENT);
 		imageView.setVisibility(View.INVISIBLE);
 		ObjHandle.mainActivity = this;
@@ -210,7 +210,7 @@ public class MainActivity extends Activity implements PlatformActionListener{
 
 	@JavascriptInterface
 	private void initWebView() {
-		web = (WebView) findViewById(R.id.webView1);
+		web = findViewById(R.id.webView1);
 		// 初始化webview配置
 		web.addJavascriptInterface(this, "androidObj");
 		// 设置支持Javascript
@@ -227,8 +227,8 @@ public class MainActivity extends Activity implements PlatformActionListener{
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				boolean override = false;
 				Uri uri = Uri.parse(url);
-				String scheme = uri.getHost();
-				if (scheme == null || scheme.equals("")) {
+				String host = uri.getHost();
+				if (host == null || host.equals("")) {
 					override = false;
 				} else {
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -309,7 +309,6 @@ public class MainActivity extends Activity implements PlatformActionListener{
 					@Override
 					public void run() {
 						try {
-							Thread.currentThread();
 							Thread.sleep(18000);
 							runOnUiThread(new Runnable() {
 								@Override
@@ -391,7 +390,7 @@ public class MainActivity extends Activity implements PlatformActionListener{
 	@JavascriptInterface
 	public void showTip(String msg) {
 		View toastRoot = getLayoutInflater().inflate(R.layout.toast, null);
-		TextView message = (TextView) toastRoot.findViewById(R.id.message);
+		TextView message = toastRoot.findViewById(R.id.message);
 		message.setText(msg);
 		toastStart.setGravity(Gravity.CENTER, 0, -300);
 		toastStart.setDuration(Toast.LENGTH_SHORT);
@@ -408,14 +407,12 @@ public class MainActivity extends Activity implements PlatformActionListener{
 	
 	//缩放比例
 	private float scale;
-	@SuppressWarnings({ "deprecation", "unused" })
 	@JavascriptInterface
 	public void setScale(float scale){
 		this.scale = scale;
 		try {
 			Field defaultScale = android.webkit.WebView.class.getDeclaredField("mDefaultScale");
 			defaultScale.setAccessible(true);
-			float mDefaultScale = defaultScale.getFloat(web);
 			defaultScale.setFloat(web,this.scale);
 		} catch (SecurityException e) {
 			e.printStackTrace();
@@ -431,7 +428,6 @@ public class MainActivity extends Activity implements PlatformActionListener{
 				Object zoomValue = zoomManager.get(web);
 				Field defaultScale = zoomManager.getType().getDeclaredField("mDefaultScale");
 				defaultScale.setAccessible(true);
-				float mDefaultScale = defaultScale.getFloat(zoomValue);
 				defaultScale.setFloat(zoomValue,this.scale);
 				
 				
@@ -452,10 +448,9 @@ public class MainActivity extends Activity implements PlatformActionListener{
 					Object zoomValue = zoomManager.get(webviewclassic);
 					Field defaultScale = zoomManager.getType().getDeclaredField("mDefaultScale");
 					defaultScale.setAccessible(true);
-					float mDefaultScale = defaultScale.getFloat(zoomValue);
 					defaultScale.setFloat(zoomValue,this.scale);
-				} catch (Exception e23) {
-					e23.printStackTrace();
+				} catch (Exception ex2) {
+					ex2.printStackTrace();
 				}
 			}
 		}
@@ -465,8 +460,6 @@ public class MainActivity extends Activity implements PlatformActionListener{
 	public float getScale(){
 		return this.scale;
 	}
-	
-	private Field defaultScale;
 	
 	//拍照
 	private Uri mOutPutFileUri;
@@ -762,10 +755,10 @@ public class MainActivity extends Activity implements PlatformActionListener{
 	@JavascriptInterface
 	public void readBook(String urlStr,String isbn,String fileName){
 		showLoading();
-		int util = HttpUtil.downLoadFile(urlStr, FileUtils.getSDPath()+"wenxuansqlite/", isbn);
-		if (util == 1) {
+		int result = HttpUtil.downLoadFile(urlStr, FileUtils.getSDPath()+"wenxuansqlite/", isbn);
+		if (result == 1) {
 		}
-		else if (util == 0) {
+		else if (result == 0) {
 			createDB.insert(isbn, fileName, "0");
 		}else {
 			hideLoading();
@@ -810,9 +803,9 @@ public class MainActivity extends Activity implements PlatformActionListener{
 			}
 		}else if (isType.equals("2")||isType.equals("3")) {
 			ShareSDK.initSDK(this);
-			Platform qzone = ShareSDK.getPlatform(this, isType.equals("2")?SinaWeibo.NAME:Douban.NAME);
-			String nickname = qzone.getDb().get("nickname");
-			if (qzone != null && !nickname.equals("")) {
+			Platform platform = ShareSDK.getPlatform(this, isType.equals("2")?SinaWeibo.NAME:Douban.NAME);
+			String nickname = platform.getDb().get("nickname");
+			if (platform != null && !nickname.equals("")) {
 				return "1";
 			} 
 		}
@@ -835,8 +828,8 @@ public class MainActivity extends Activity implements PlatformActionListener{
 		}else {
 			if (isBind(isType).equals("1")) {
 				ShareSDK.initSDK(this);
-				Platform qzone = ShareSDK.getPlatform(this, isType.equals("2")?SinaWeibo.NAME:Douban.NAME);
-				nickname = qzone.getDb().get("nickname");
+				Platform platform = ShareSDK.getPlatform(this, isType.equals("2")?SinaWeibo.NAME:Douban.NAME);
+				nickname = platform.getDb().get("nickname");
 				if (!nickname.equals("")) {
 					return nickname;
 				} 
@@ -847,11 +840,11 @@ public class MainActivity extends Activity implements PlatformActionListener{
 	@JavascriptInterface
 	public void ShareSianDouban(String isType,String type,final String title,String imageUrl) {
 		if (type.equals("0")) {
-			final String sina = isType;
+			final String platformType = isType;
 			ShareSDK.initSDK(this);
-			Platform qzone = ShareSDK.getPlatform(this,isType.equals("1")?SinaWeibo.NAME:Douban.NAME);
-			qzone.showUser(null);
-			qzone.setPlatformActionListener(new PlatformActionListener() {
+			Platform platform = ShareSDK.getPlatform(this,isType.equals("1")?SinaWeibo.NAME:Douban.NAME);
+			platform.showUser(null);
+			platform.setPlatformActionListener(new PlatformActionListener() {
 				
 				@Override
 				public void onError(Platform platform, int action, Throwable t) {
@@ -861,12 +854,12 @@ public class MainActivity extends Activity implements PlatformActionListener{
 				@Override
 				public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
 					String nickname = platform.getDb().get("nickname");
-					ObjHandle.mainActivity.getWeb().loadUrl("javascript:sianDoubanShare("+"1"+", '"+jsEscape(nickname)+"', '"+jsEscape(sina)+"');");
+					ObjHandle.mainActivity.getWeb().loadUrl("javascript:sianDoubanShare(1, '"+jsEscape(nickname)+"', '"+jsEscape(platformType)+"');");
 				}
 				
 				@Override
 				public void onCancel(Platform platform, int action) {
-					Toast.makeText(getApplicationContext(), "取消绑定", 1).show();
+					Toast.makeText(getApplicationContext(), "取消绑定", Toast.LENGTH_LONG).show();
 				}
 			});
 		}else {
@@ -914,22 +907,22 @@ public class MainActivity extends Activity implements PlatformActionListener{
 			AuthoSharePreference.clearAll(this);
 		}else if (isType.equals("2")) {
 			ShareSDK.initSDK(this);
-			Platform qzone = ShareSDK.getPlatform(this, SinaWeibo.NAME);
-			if (qzone.isValid()) {
-				qzone.removeAccount();
+			Platform platform = ShareSDK.getPlatform(this, SinaWeibo.NAME);
+			if (platform.isValid()) {
+				platform.removeAccount();
 			}
 		}else if (isType.equals("3")) {
 			ShareSDK.initSDK(this);
-			Platform qzone = ShareSDK.getPlatform(this, Douban.NAME);
-			if (qzone.isValid()) {
-				qzone.removeAccount();
+			Platform platform = ShareSDK.getPlatform(this, Douban.NAME);
+			if (platform.isValid()) {
+				platform.removeAccount();
 			}
 		}
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				web.loadUrl("javascript:unbundlingShare("+0+", '"+jsEscape(isType)+"');");
-				Toast.makeText(getApplicationContext(), "注销成功", 1).show();
+				web.loadUrl("javascript:unbundlingShare(0, '"+jsEscape(isType)+"');");
+				Toast.makeText(getApplicationContext(), "注销成功", Toast.LENGTH_LONG).show();
 			}
 		});
 	}
@@ -1107,7 +1100,7 @@ public class MainActivity extends Activity implements PlatformActionListener{
 	@JavascriptInterface
 	public int resolution(int scrollWidth){
 		int wid = scrollWidth;
-		if (getSDKVersion() <=10) {
+		if (getSDKVersion() <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 			wid = getMetricsWidth();
 		}
 		float zoom = (float)wid/720;
