@@ -28,7 +28,7 @@ public class ExitFromSettings extends Activity {
 		super.onCreate(savedInstanceState);
 		// 设置布局文件
 		setContentView(R.layout.populewindow);
-		layout = (LinearLayout) findViewById(R.id.exit_layout2);
+		layout = findViewById(R.id.exit_layout2);
 		title = Uri.encode(this.getIntent().getStringExtra("title"));
 		findView();
 		// 点击窗口内部时，提示点击外部关闭
@@ -42,10 +42,10 @@ public class ExitFromSettings extends Activity {
 	}
 
 	public void findView() {
-		btn_share_xinlang = (Button) findViewById(R.id.exitBtn1);
+		btn_share_xinlang = findViewById(R.id.exitBtn1);
 		btn_share_xinlang.setOnClickListener(xinlangClickListener);
 
-		btn_share_tencent = (Button) findViewById(R.id.exitBtn0);
+		btn_share_tencent = findViewById(R.id.exitBtn0);
 		btn_share_tencent.setOnClickListener(tencentClickListener);
 	}
 	// 新浪分享监听器

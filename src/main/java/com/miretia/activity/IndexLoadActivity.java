@@ -35,18 +35,17 @@ public class IndexLoadActivity extends Activity {
 	}
 
 	public boolean isConnectInternet() {
-		boolean netSataus = false;
+		boolean netStatus = false;
 		ConnectivityManager conManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = conManager.getActiveNetworkInfo();
 		// getActiveNetworkInfo returns null when no default network is active.
 		if (networkInfo == null) {
-			String ss1 = "亲, 你的设备还没有连接网络哟";
-			Toast.makeText(IndexLoadActivity.this, ss1, Toast.LENGTH_SHORT)
+			Toast.makeText(IndexLoadActivity.this, "亲, 你的设备还没有连接网络哟", Toast.LENGTH_SHORT)
 					.show();
 		} else {
-			netSataus = networkInfo.isAvailable();
+			netStatus = networkInfo.isAvailable();
 		}
-		return netSataus;
+		return netStatus;
 	}
 	
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

@@ -58,7 +58,7 @@ public class TencentShare extends Activity {
 
 	@SuppressLint("SetJavaScriptEnabled")
 	public void initview() {
-		webUrl = (WebView) this.findViewById(R.id.tencentshare);
+		webUrl = this.findViewById(R.id.tencentshare);
 		// Page scripts can call only the methods marked @JavascriptInterface, under the name
 		// androidShare.
 		webUrl.addJavascriptInterface(this, "androidShare");

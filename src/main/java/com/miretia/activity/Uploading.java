@@ -38,7 +38,7 @@ import org.json.JSONObject;
  */
 @SuppressLint("SdCardPath")
 public class Uploading extends Activity {
-	Button bt_newImge, bt_checkImg, bt_update_img;
+	Button bt_newImg, bt_checkImg, bt_update_img;
 	ImageView imageView, imageback;
 	private OnClickListener imgViewListener;
 	private final String IMAGE_TYPE = "image/*";
@@ -51,32 +51,32 @@ public class Uploading extends Activity {
 	String url = ObjHandle.mainActivity.uploadPath;
 	private static final int PHOTO_PICKED_WITH_DATA = 3021;
 	private static final int CAMERA_WITH_DATA = 3023;
-	private static final int doCrop_Photo = 3024;
+	private static final int DO_CROP_PHOTO = 3024;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.uploading);
-		bt_newImge = (Button) findViewById(R.id.new_img);
-		bt_checkImg = (Button) findViewById(R.id.check_img);
-		bt_update_img = (Button) findViewById(R.id.update_img);
-		imageView = (ImageView) findViewById(R.id.photo);
-		OnClickListener listener = new OnClickListener() {
+		bt_newImg = findViewById(R.id.new_img);
+		bt_checkImg = findViewById(R.id.check_img);
+		bt_update_img = findViewById(R.id.update_img);
+		imageView = findViewById(R.id.photo);
+		OnClickListener albumListener = new OnClickListener() {
 			public void onClick(View v) {
 				Intent getAlbum = new Intent(Intent.ACTION_GET_CONTENT);
 				getAlbum.setType(IMAGE_TYPE);
 				startActivityForResult(getAlbum, IMAGE_CODE);
 			}
 		};
-		bt_checkImg.setOnClickListener(listener);
-		OnClickListener listener2 = new OnClickListener() {
+		bt_checkImg.setOnClickListener(albumListener);
+		OnClickListener cameraListener = new OnClickListener() {
 			public void onClick(View v) {
 				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				startActivityForResult(intent, CAMERA_WITH_DATA);
 			}
 		};
-		bt_newImge.setOnClickListener(listener2);
-		OnClickListener listener3 = new OnClickListener() {
+		bt_newImg.setOnClickListener(cameraListener);
+		OnClickListener uploadListener = new OnClickListener() {
 			public void onClick(View v) {
 				// path stays "" until imageFile has saved a photo.
 				if(path.equals("")){
@@ -94,10 +94,10 @@ public class Uploading extends Activity {
 								String newPath = FileUtils.queryFileAbsolutePath(Uploading.this, path);
 								File f = new File(newPath);
 								file.put("picture", f);
-								Map<String, Object> map2 = HttpUtil.uploadFile(url, map, file);
+								Map<String, Object> result = HttpUtil.uploadFile(url, map, file);
 								// Both arguments are turned into JavaScript literals. For example,
 								// picture a.jpg becomes "a.jpg" and result 1 stays 1.
-								ObjHandle.mainActivity.loadJs("javascript:getUploadResultFromIOS(" + toJsString(map2.get("picture")) + ", "+ toJsValue(map2.get("result")) + ");");
+								ObjHandle.mainActivity.loadJs("javascript:getUploadResultFromIOS(" + toJsString(result.get("picture")) + ", "+ toJsValue(result.get("result")) + ");");
 				                return;
 							} catch (ParseException e) {
 								e.printStackTrace();
@@ -124,7 +124,7 @@ public class Uploading extends Activity {
 				}
 			}
 		};
-		bt_update_img.setOnClickListener(listener3);
+		bt_update_img.setOnClickListener(uploadListener);
 		imageLoad();
 	}
 
@@ -155,7 +155,6 @@ public class Uploading extends Activity {
 			new Thread(new Runnable() {
 				public void run() {
 					try {
-						Thread.currentThread();
 						Thread.sleep(15000);
 						dialog.dismiss();
 					} catch (Exception e) {
@@ -178,7 +177,7 @@ public class Uploading extends Activity {
 			switch (requestCode) {
 			case IMAGE_CODE:
 				// A gallery pick is cropped first. The 200x200 bitmap comes back in "data" under
-				// doCrop_Photo.
+				// DO_CROP_PHOTO.
 				if (data != null) {
 					try {
 						Uri originalUri = data.getData();
@@ -193,14 +192,14 @@ public class Uploading extends Activity {
 				// With no output file requested, the camera returns only a small bitmap in "data".
 				// It is then cropped, and the result arrives under PHOTO_PICKED_WITH_DATA.
 				if (data != null) {
-					Bitmap bm = (Bitmap) data.getParcelableExtra("data");
+					Bitmap bm = data.getParcelableExtra("data");
 					if (bm != null) {
 						getCropImageIntent(bm);
 					}
 				}
 				break;
 
-			case doCrop_Photo:
+			case DO_CROP_PHOTO:
 				Bundle extras = data == null ? null : data.getExtras();
 				Bitmap finalBmp = extras == null ? null : (Bitmap) extras.get("data");
 				if (finalBmp != null) {
@@ -272,7 +271,7 @@ public class Uploading extends Activity {
 		intent.putExtra("outputFormat", "JPEG");
 		intent.putExtra("noFaceDetection", true);
 		intent.putExtra("return-data", true);
-		startActivityForResult(intent, doCrop_Photo);
+		startActivityForResult(intent, DO_CROP_PHOTO);
 	}
 
 	public void getCropImageIntent(Bitmap bm) {
@@ -293,7 +292,7 @@ public class Uploading extends Activity {
 	}
 
 	public void imageLoad() {
-		imageback = (ImageView) findViewById(R.id.urlback);
+		imageback = findViewById(R.id.urlback);
 		imgViewListener = new OnClickListener() {
 			public void onClick(View v) {
 				Uploading.this.finish();

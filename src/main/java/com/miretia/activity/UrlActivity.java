@@ -30,7 +30,7 @@ public class UrlActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.url_main);
-		webUrl = (WebView) findViewById(R.id.webUrl);
+		webUrl = findViewById(R.id.webUrl);
 		if (webUrl != null) {
 			webUrl.getSettings().setSupportZoom(false);
 			webUrl.getSettings().setJavaScriptEnabled(true);
@@ -60,7 +60,6 @@ public class UrlActivity extends Activity {
 			new Thread(new Runnable() {
 				public void run() {
 					try {
-						Thread.currentThread();
 						Thread.sleep(8000);
 						dialog.dismiss();
 					} catch (Exception e) {
@@ -81,7 +80,7 @@ public class UrlActivity extends Activity {
 	}
 
 	public void imageLoad() {
-		imageView = (ImageView) findViewById(R.id.imageback);
+		imageView = findViewById(R.id.imageback);
 		imgViewListener = new OnClickListener() {
 			public void onClick(View v) {
 				UrlActivity.this.finish();

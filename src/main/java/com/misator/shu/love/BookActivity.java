@@ -29,7 +29,7 @@ public class BookActivity extends Activity {
 		setContentView(R.layout.book);
 		String isbn = getIntent().getStringExtra("bookisbn");
 		((TextView) findViewById(R.id.bookTitle)).setText(getIntent().getStringExtra("fileName"));
-		bookText = (TextView) findViewById(R.id.bookText);
+		bookText = findViewById(R.id.bookText);
 		bookText.setMovementMethod(new ScrollingMovementMethod());
 		try {
 			File file = new File(FileUtils.getSDPath() + "wenxuansqlite/" + isbn);

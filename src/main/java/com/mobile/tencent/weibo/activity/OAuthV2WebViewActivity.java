@@ -70,7 +70,7 @@ public class OAuthV2WebViewActivity extends Activity
         imageUrl = intent.getStringExtra("imageUrl");
 
 
-		mWebView = (WebView) findViewById(R.id.webview);
+		mWebView = findViewById(R.id.webview);
 		mWebView.setVerticalScrollBarEnabled(false);
 		mWebView.setHorizontalScrollBarEnabled(false);
 
